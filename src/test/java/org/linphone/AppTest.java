@@ -1,7 +1,7 @@
 package org.linphone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +11,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +48,13 @@ public abstract class AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
-	/** Types into a view of the screen on top and presses its apply image. */
+	/** Launches the app and signs in on the PIN screen. */
+	protected static void signIn(String pin) throws Exception {
+		Start.launch();
+		type(R.id.setup_username, pin);
+		apply();
+	}
+
 	protected static void type(int id, String text) {
 		((TextView) SetupActivity.instance().findViewById(id)).setText(text);
 	}
@@ -56,18 +64,26 @@ public abstract class AppTest {
 		idle();
 	}
 
-	/** Waits for the next dialog that is not the progress dialog, as the web service's answer comes in. */
-	protected AlertDialog answer() throws InterruptedException {
+	/** Waits until the condition holds, while the web service's answer comes in. */
+	protected static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			idle();
-			Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			if (dialog != null && dialog != answered && dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
-				answered = dialog;
-				return (AlertDialog) dialog;
+			if (condition.getAsBoolean()) {
+				return;
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no answer shown");
+		throw new AssertionError("nothing shown");
+	}
+
+	/** Waits for the next dialog that is not the progress dialog. */
+	protected AlertDialog answer() throws InterruptedException {
+		await(() -> {
+			Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog != answered && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+		});
+		answered = ShadowAlertDialog.getLatestAlertDialog();
+		return (AlertDialog) answered;
 	}
 
 	protected AlertDialog answer(String message) throws InterruptedException {
@@ -85,8 +101,12 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected static boolean shows(SetupFragmentsEnum screen) {
+		return SetupActivity.instance().getSupportFragmentManager().findFragmentByTag(screen.name()) != null;
+	}
+
 	protected static void assertScreen(SetupFragmentsEnum screen) {
-		assertNotNull(SetupActivity.instance().getSupportFragmentManager().findFragmentByTag(screen.name()));
+		assertTrue(screen.name(), shows(screen));
 	}
 
 	/** The last stored account as user:password@domain, or null. */

@@ -65,8 +65,8 @@ public class RefillFragment extends Fragment implements View.OnClickListener {
 		login = (EditText) view.findViewById(R.id.setup_username);
 
 		apply = (ImageView) view.findViewById(R.id.setup_apply);
-		fullrbutton = (RadioButton) view.findViewById(R.id.partiarbutton);
-		partialrbutton = (RadioButton) view.findViewById(R.id.fullrbutton);
+		fullrbutton = (RadioButton) view.findViewById(R.id.fullrbutton);
+		partialrbutton = (RadioButton) view.findViewById(R.id.partiarbutton);
 		refillbalancetext = (TextView) view.findViewById(R.id.refillbalancetext);
 		refillexpiretext = (TextView) view.findViewById(R.id.refillexpiretext);
 		refillbalancetext.setText(SetupActivity.instance().balance);
@@ -75,7 +75,7 @@ public class RefillFragment extends Fragment implements View.OnClickListener {
 		login.setOnClickListener(this);
 		partialrbutton.setOnClickListener(this);
 		fullrbutton.setOnClickListener(this);
-		partialrbutton.setChecked(true);
+		fullrbutton.setChecked(true);
 		login.setText(SetupActivity.instance().balancenumber);
 		login.setEnabled(false);
 		RefillPinValidationFragment.progress.dismiss();

@@ -16,12 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PinLoginTest extends AppTest {
 
-	private void signIn(String pin) throws Exception {
-		Start.launch();
-		type(R.id.setup_username, pin);
-		apply();
-	}
-
 	@Test
 	public void acceptedPinStoresItsAccountAndClosesSetup() throws Exception {
 		signIn("1111");
