@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import org.junit.Test;
 import org.linphone.AppTest;
 import org.linphone.LinphoneActivity;
+import org.linphone.LinphonePreferences;
 import org.linphone.R;
 import org.linphone.Start;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -17,9 +18,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PinLoginTest extends AppTest {
 
 	@Test
-	public void acceptedPinStoresItsAccountAndClosesSetup() throws Exception {
-		signIn("1111");
+	public void acceptedPinReplacesFirstAccountAndClosesSetup() throws Exception {
+		Start.launch();
+		LinphonePreferences.instance().addAccount("old", "pw", "voip.example");
+		LinphonePreferences.instance().addAccount("kept", "pw", "voip.example");
+		type(R.id.setup_username, "1111");
+		apply();
 		press(answer("Welcome, your credit is 20.00"), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, LinphonePreferences.instance().getAccountCount());
+		assertEquals("kept", LinphonePreferences.instance().getAccountUsername(0));
 		assertEquals("1001:secret1@voip.example", account());
 		assertTrue(SetupActivity.instance().isFinishing());
 		assertEquals("1111", SetupActivity.instance().oldpin);
