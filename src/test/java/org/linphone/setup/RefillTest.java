@@ -30,6 +30,12 @@ public class RefillTest extends AppTest {
 		await(() -> shows(SetupFragmentsEnum.REFILL));
 	}
 
+	private static void refillPartly(String amount) {
+		SetupActivity.instance().findViewById(R.id.partiarbutton).performClick();
+		type(R.id.setup_username, amount);
+		apply();
+	}
+
 	private static String text(int id) {
 		return ((TextView) SetupActivity.instance().findViewById(id)).getText().toString();
 	}
@@ -79,9 +85,7 @@ public class RefillTest extends AppTest {
 	@Test
 	public void partialRefillMovesTypedAmount() throws Exception {
 		toRefillScreen("2222");
-		SetupActivity.instance().findViewById(R.id.partiarbutton).performClick();
-		type(R.id.setup_username, "4");
-		apply();
+		refillPartly("4");
 		press(answer("Refilled 4, your credit is 4.00"), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(new BigDecimal("6.00"), server.credit("5555"));
 	}
@@ -89,17 +93,13 @@ public class RefillTest extends AppTest {
 	@Test
 	public void refusedRefillGoesBackToPinScreenOrSignsInOnLowCredit() throws Exception {
 		toRefillScreen("2222");
-		SetupActivity.instance().findViewById(R.id.partiarbutton).performClick();
-		type(R.id.setup_username, "50");
-		apply();
+		refillPartly("50");
 		press(answer("Bad amount"), DialogInterface.BUTTON_POSITIVE);
 		assertScreen(SetupFragmentsEnum.GENERIC_LOGIN);
 		assertNull(account());
 
 		toRefillScreen("3333");
-		SetupActivity.instance().findViewById(R.id.partiarbutton).performClick();
-		type(R.id.setup_username, "50");
-		apply();
+		refillPartly("50");
 		press(answer("Bad amount"), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("1003:secret3@sip.provider.example", account());
 	}
