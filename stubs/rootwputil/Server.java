@@ -71,7 +71,7 @@ public class Server {
 					request = URLDecoder.decode(field.substring(8), StandardCharsets.UTF_8);
 				}
 			}
-			answer = answer(new JSONObject(request)).toString();
+			answer = respond(request);
 		} catch (JSONException | NullPointerException e) {
 			status = 400;
 			answer = "bad request";
@@ -82,6 +82,11 @@ public class Server {
 		try (OutputStream os = exchange.getResponseBody()) {
 			os.write(out);
 		}
+	}
+
+	/** The body sent back for a request; a test may override it to answer as the provider's service might. */
+	protected String respond(String request) throws JSONException {
+		return answer(new JSONObject(request)).toString();
 	}
 
 	synchronized JSONObject answer(JSONObject request) throws JSONException {

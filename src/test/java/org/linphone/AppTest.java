@@ -42,6 +42,18 @@ public abstract class AppTest {
 		server.stop();
 	}
 
+	/** From now on the web service answers each request with this body. */
+	protected void serve(String body) throws Exception {
+		server.stop();
+		server = new Server() {
+			@Override
+			protected String respond(String request) {
+				return body;
+			}
+		};
+		server.start();
+	}
+
 	protected static void offline() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -204,6 +204,8 @@ public static int getResponsecode(){
 
 						Log.e("theroot code", String.valueOf(statusCode));
 
+						// no earlier response is acted on when this one can't be read
+						jsonresponse = new JSONObject();
 						try {
 
 							jsonresponse = new JSONObject(httpResponse);
@@ -330,7 +332,7 @@ public static int getResponsecode(){
 
 						} catch (JSONException e) {
 							e.printStackTrace();
-
+							onFailure(statusCode, headers, httpResponse, e);
 						}
 						}
 					}

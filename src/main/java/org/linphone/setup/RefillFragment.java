@@ -302,7 +302,7 @@ public class RefillFragment extends Fragment implements View.OnClickListener {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
-
+							onFailure(statusCode, headers, responseString, e);
 						}
 
 					}

@@ -94,4 +94,15 @@ public class PinLoginTest extends AppTest {
 		press(answer("Connection Error"), DialogInterface.BUTTON_POSITIVE);
 		assertNull(account());
 	}
+
+	@Test
+	public void unreadableAnswerShowsConnectionError() throws Exception {
+		signIn("1111");
+		press(answer(), DialogInterface.BUTTON_POSITIVE);
+		serve("<html>Service unavailable</html>");
+		signIn("1111");
+		press(answer("Connection Error"), DialogInterface.BUTTON_POSITIVE);
+		assertFalse(GenericLoginFragment.progress.isShowing());
+		assertFalse(SetupActivity.instance().isFinishing());
+	}
 }

@@ -91,6 +91,16 @@ public class RefillTest extends AppTest {
 	}
 
 	@Test
+	public void refillAnswerWithoutMessageShowsConnectionError() throws Exception {
+		toRefillScreen("2222");
+		serve("{\"code\": 0}");
+		apply();
+		press(answer("Connection Error"), DialogInterface.BUTTON_POSITIVE);
+		assertFalse(RefillFragment.progress.isShowing());
+		assertNull(account());
+	}
+
+	@Test
 	public void refusedRefillGoesBackToPinScreenOrSignsInOnLowCredit() throws Exception {
 		toRefillScreen("2222");
 		refillPartly("50");
