@@ -1,15 +1,17 @@
 /*
  * Stand-in for the calling-card provider's web service (rootwputil), which can't be had here.
- * It listens on 127.0.0.1:8085, reads the form field "request" ({"action": ..., "data": {...}})
+ * It listens with TLS on 127.0.0.1:8085, reads the form field "request" ({"action": ..., "data": {...}})
  * and answers thisispin, validatepinforrefill and refill from the PINs and refill cards of
  * stubs/rootwputil/data.txt, kept in memory: a refill moves credit from the card to the PIN.
  */
 package rootwputil;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
@@ -17,9 +19,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +37,7 @@ public class Server {
 	private final Map<String, String[]> accounts = new HashMap<>();
 	private final Map<String, BigDecimal> credits = new HashMap<>();
 	private final Map<String, LocalDate> cardExpiry = new HashMap<>();
-	private HttpServer http;
+	private HttpsServer https;
 
 	public Server() throws IOException {
 		for (String line : Files.readAllLines(Paths.get("stubs/rootwputil/data.txt"))) {
@@ -46,14 +52,29 @@ public class Server {
 		}
 	}
 
-	public void start() throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8085), 0);
-		http.createContext("/rootwputil", this::handle);
-		http.start();
+	public void start() throws Exception {
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8085), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		https.createContext("/rootwputil", this::handle);
+		https.start();
 	}
 
 	public void stop() {
-		http.stop(0);
+		https.stop(0);
+	}
+
+	/** TLS with the key that the build makes for both host names, which the JVM is told to trust. */
+	private static SSLContext tls() throws Exception {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("javax.net.ssl.trustStore")))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		managers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(managers.getKeyManagers(), null, null);
+		return tls;
 	}
 
 	public synchronized BigDecimal credit(String pin) {

@@ -161,7 +161,7 @@ public static int getResponsecode(){
 
 		new DefaultHttpClient();
 		new HttpPost(
-				"http://voip.example:8085/rootwputil");
+				"https://voip.example:8085/rootwputil");
 
 		JSONObject mainrequest = new JSONObject();
 		JSONObject requestobject = new JSONObject();
@@ -187,7 +187,7 @@ public static int getResponsecode(){
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.post("http://voip.example:8085/rootwputil",
+		client.post("https://voip.example:8085/rootwputil",
 				params, new TextHttpResponseHandler() {
 					@Override
 					public void onStart() {

@@ -158,7 +158,7 @@ public class RefillFragment extends Fragment implements View.OnClickListener {
 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(
-				"http://sip.provider.example:8085/rootwputil");
+				"https://sip.provider.example:8085/rootwputil");
 
 		JSONObject mainrequest = new JSONObject();
 
@@ -193,7 +193,7 @@ public class RefillFragment extends Fragment implements View.OnClickListener {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.post("http://sip.provider.example:8085/rootwputil",
+		client.post("https://sip.provider.example:8085/rootwputil",
 				params, new TextHttpResponseHandler() {
 
 					@Override

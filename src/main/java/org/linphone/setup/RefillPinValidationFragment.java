@@ -130,7 +130,7 @@ public class RefillPinValidationFragment extends Fragment implements
 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(
-				"http://sip.provider.example:8085/rootwputil");
+				"https://sip.provider.example:8085/rootwputil");
 		JSONObject mainrequest = new JSONObject();
 
 		JSONObject requestobject = new JSONObject();
@@ -151,7 +151,7 @@ public class RefillPinValidationFragment extends Fragment implements
 		RequestParams params = new RequestParams();
 		params.put("request", mainrequest.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://sip.provider.example:8085/rootwputil",
+		client.post("https://sip.provider.example:8085/rootwputil",
 				params, new TextHttpResponseHandler() {
 
 					@Override
