@@ -41,7 +41,7 @@ import org.linphone.R;
 public class GenericLoginFragment extends Fragment implements View.OnClickListener {
 	private EditText login, domain;
     private ImageView apply;
-    private CheckBox rememebercheckbox;
+    private CheckBox remembercheckbox;
     public static boolean myreturn = false;
     private String user,password;
     private String rdomain = "voip.example";
@@ -60,7 +60,7 @@ public static int getResponsecode(){
 		View view = inflater.inflate(R.layout.setup_generic_login, container, false);
 		
 		login = (EditText) view.findViewById(R.id.setup_username);
-		rememebercheckbox = (CheckBox) view.findViewById(R.id.rememberme);
+		remembercheckbox = (CheckBox) view.findViewById(R.id.rememberme);
 		apply = (ImageView) view.findViewById(R.id.setup_apply);
 		apply.setOnClickListener(this);
 
@@ -77,8 +77,8 @@ public static int getResponsecode(){
 			
 			LinphoneManager.getInstance().oldnumber = login.getText().toString(); 
 			
-			//save the checked rememebercheckbox
-			if(rememebercheckbox.isChecked()){
+			//save the checked remembercheckbox
+			if(remembercheckbox.isChecked()){
 				Log.e("theroot", "checkeddddddd");
 			 	SharedPreferences iPrefs = getActivity().getApplicationContext().getSharedPreferences("rootpref", 0);
 			 	SharedPreferences.Editor pre = iPrefs.edit();
@@ -217,7 +217,7 @@ public static int getResponsecode(){
 						     
 						     SetupActivity.instance().ruser = user;
 						     SetupActivity.instance().rpassword = password;
-						     SetupActivity.instance().rrdoamin = rdomain;
+						     SetupActivity.instance().rdomain = rdomain;
 						     
 						     LinphoneActivity.instance().user = user;
 						     LinphoneActivity.instance().password = password;
@@ -225,7 +225,7 @@ public static int getResponsecode(){
 						     
 						     
 						     Log.e("theroot", SetupActivity.instance().ruser);
-						     Log.e("theroot", SetupActivity.instance().rrdoamin);
+						     Log.e("theroot", SetupActivity.instance().rdomain);
 
 						} catch (JSONException e1) {
 							e1.printStackTrace();
@@ -339,7 +339,7 @@ public static int getResponsecode(){
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							String httpResponse, Throwable archive) {
+							String httpResponse, Throwable throwable) {
 						Log.e("theroot", "enter on fail");
 
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());

@@ -43,7 +43,7 @@ import org.linphone.R;
 public class RefillFragment extends Fragment implements View.OnClickListener {
 
 	private ImageView apply;
-	private EditText login;
+	private EditText amount;
 	private EditText domain;
 	private String user;
 	private String password;
@@ -62,7 +62,7 @@ public class RefillFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.setup_refill, container, false);
-		login = (EditText) view.findViewById(R.id.setup_username);
+		amount = (EditText) view.findViewById(R.id.setup_username);
 
 		apply = (ImageView) view.findViewById(R.id.setup_apply);
 		fullrbutton = (RadioButton) view.findViewById(R.id.fullrbutton);
@@ -72,12 +72,12 @@ public class RefillFragment extends Fragment implements View.OnClickListener {
 		refillbalancetext.setText(SetupActivity.instance().balance);
 		refillexpiretext.setText(SetupActivity.instance().expire);
 		apply.setOnClickListener(this);
-		login.setOnClickListener(this);
+		amount.setOnClickListener(this);
 		partialrbutton.setOnClickListener(this);
 		fullrbutton.setOnClickListener(this);
 		fullrbutton.setChecked(true);
-		login.setText(SetupActivity.instance().balancenumber);
-		login.setEnabled(false);
+		amount.setText(SetupActivity.instance().balancenumber);
+		amount.setEnabled(false);
 		RefillPinValidationFragment.progress.dismiss();
 
 		return view;
@@ -88,16 +88,16 @@ public class RefillFragment extends Fragment implements View.OnClickListener {
 		int id = v.getId();
 		if (id == R.id.setup_apply) {
 			Log.e("theroot", "log setup apply");
-			if (login.getText() != null && login.length() != 0) {
+			if (amount.getText() != null && amount.length() != 0) {
 				ConnectivityManager cm = (ConnectivityManager) getActivity()
 						.getApplicationContext().getSystemService(
 								Context.CONNECTIVITY_SERVICE);
 
 				NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 				if (activeNetwork == null) {
-					Log.e("theroot", login.getText().toString());
-					user = login.getText().toString();
-					password = login.getText().toString();
+					Log.e("theroot", amount.getText().toString());
+					user = amount.getText().toString();
+					password = amount.getText().toString();
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							getActivity());
 
@@ -115,13 +115,13 @@ public class RefillFragment extends Fragment implements View.OnClickListener {
 		}
 
 		if (id == R.id.partiarbutton) {
-			login.setEnabled(true);
-			login.requestFocus();
+			amount.setEnabled(true);
+			amount.requestFocus();
 
 		}
 		if (id == R.id.fullrbutton) {
-			login.setText(SetupActivity.instance().balancenumber);
-			login.setEnabled(false);
+			amount.setText(SetupActivity.instance().balancenumber);
+			amount.setEnabled(false);
 		}
 
 	}
@@ -145,7 +145,7 @@ public class RefillFragment extends Fragment implements View.OnClickListener {
 				Boolean.toString(fullrbutton.isChecked()));
 		Log.e("theroot",
 				Boolean.toString(partialrbutton.isChecked()));
-		Log.e("theroot", login.getText().toString());
+		Log.e("theroot", amount.getText().toString());
 
 		String android_id = Settings.Secure.getString(getActivity()
 				.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -177,7 +177,7 @@ public class RefillFragment extends Fragment implements View.OnClickListener {
 				requestobject.put("partialflag", "TRUE");
 			}
 
-			requestobject.put("amount", login.getText().toString());
+			requestobject.put("amount", amount.getText().toString());
 			requestobject.put("source", "android");
 			requestobject.put("lang", current.getLanguage());
 			requestobject.put("udid", android_id);
@@ -292,7 +292,7 @@ public class RefillFragment extends Fragment implements View.OnClickListener {
 																SetupActivity
 																		.instance().rpassword,
 																SetupActivity
-																		.instance().rrdoamin);
+																		.instance().rdomain);
 
 											}
 										});

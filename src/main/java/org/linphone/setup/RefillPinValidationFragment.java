@@ -218,7 +218,7 @@ public class RefillPinValidationFragment extends Fragment implements
 																SetupActivity
 																		.instance().rpassword,
 																SetupActivity
-																		.instance().rrdoamin);
+																		.instance().rdomain);
 
 											}
 										});

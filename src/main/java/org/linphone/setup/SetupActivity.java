@@ -10,7 +10,7 @@ import org.linphone.R;
 
 public class SetupActivity extends FragmentActivity {
 	private static SetupActivity instance;
-	public String oldpin, newpin, ruser, rpassword, rrdoamin, balance, balancenumber, expire;
+	public String oldpin, newpin, ruser, rpassword, rdomain, balance, balancenumber, expire;
 
 	public static SetupActivity instance() {
 		return instance;
