@@ -29,8 +29,6 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.Locale;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
@@ -145,7 +143,6 @@ public static int getResponsecode(){
 	   
 	   
 	   	public boolean postData() {
-		// Create a new HttpClient and Post Header
 		// get android id
 		String android_id = Settings.Secure.getString(getActivity()
 				.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -158,10 +155,6 @@ public static int getResponsecode(){
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
-
-		new DefaultHttpClient();
-		new HttpPost(
-				"https://voip.example:8085/rootwputil");
 
 		JSONObject mainrequest = new JSONObject();
 		JSONObject requestobject = new JSONObject();

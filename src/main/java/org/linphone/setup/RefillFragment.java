@@ -31,9 +31,6 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.Locale;
 
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
@@ -155,10 +152,6 @@ public class RefillFragment extends Fragment implements View.OnClickListener {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
-
-		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(
-				"https://sip.provider.example:8085/rootwputil");
 
 		JSONObject mainrequest = new JSONObject();
 

@@ -29,9 +29,6 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.Locale;
 
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.linphone.LinphonePreferences;
@@ -128,9 +125,6 @@ public class RefillPinValidationFragment extends Fragment implements
 				.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
-		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(
-				"https://sip.provider.example:8085/rootwputil");
 		JSONObject mainrequest = new JSONObject();
 
 		JSONObject requestobject = new JSONObject();
