@@ -24,7 +24,7 @@ public class LinphoneActivity extends Activity {
 		setContentView(R.layout.main);
 
 		// the setup is skipped only for a stored account that "remember me" kept
-		int remember = getSharedPreferences("rootpref", 0).getInt("remember", 0);
+		int remember = getSharedPreferences("rootpref", MODE_PRIVATE).getInt("remember", 0);
 		if (LinphonePreferences.instance().getAccountCount() == 0 || remember != 1) {
 			startActivity(new Intent(this, SetupActivity.class));
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 
 import org.junit.Test;
 import org.linphone.setup.SetupActivity;
@@ -20,7 +21,7 @@ public class StartTest extends AppTest {
 		LinphonePreferences.instance().addAccount("1001", "secret1", "voip.example");
 		assertTrue("an account without remember me", Start.launch() instanceof SetupActivity);
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("rootpref", 0).edit().putInt("remember", 1).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("rootpref", Context.MODE_PRIVATE).edit().putInt("remember", 1).commit();
 		Activity main = Start.launch();
 		assertTrue(main instanceof LinphoneActivity);
 		assertEquals("1001@voip.example", ((android.widget.TextView) main.findViewById(R.id.account)).getText().toString());

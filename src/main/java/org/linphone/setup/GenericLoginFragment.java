@@ -78,7 +78,7 @@ public static int getResponsecode(){
 			//save the checked remembercheckbox
 			if(remembercheckbox.isChecked()){
 				Log.e("theroot", "checkeddddddd");
-			 	SharedPreferences iPrefs = getActivity().getApplicationContext().getSharedPreferences("rootpref", 0);
+			 	SharedPreferences iPrefs = getActivity().getApplicationContext().getSharedPreferences("rootpref", Context.MODE_PRIVATE);
 			 	SharedPreferences.Editor pre = iPrefs.edit();
 			 	pre.putInt("remember", 1);
                 pre.commit();
@@ -203,10 +203,10 @@ public static int getResponsecode(){
 
 							jsonresponse = new JSONObject(httpResponse);
 							
-							responseMessage = jsonresponse.getString("message").toString();
+							responseMessage = jsonresponse.getString("message");
 							responsecode = jsonresponse.getInt("code");
-							 user = jsonresponse.getString("user").toString();
-						     password = jsonresponse.getString("password").toString();
+							 user = jsonresponse.getString("user");
+						     password = jsonresponse.getString("password");
 						     
 						     SetupActivity.instance().ruser = user;
 						     SetupActivity.instance().rpassword = password;
@@ -225,7 +225,7 @@ public static int getResponsecode(){
 						} finally {
 						// the response code is handled even when parsing failed
 						try {
-							if (jsonresponse.getString("code").toString()
+							if (jsonresponse.getString("code")
 									.equals("1")) {
 								
                                 Log.e("Code", "= 1");

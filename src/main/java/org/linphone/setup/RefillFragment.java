@@ -208,8 +208,7 @@ public class RefillFragment extends Fragment implements View.OnClickListener {
 						try {
 
 							jsonresponse = new JSONObject(responseString);
-							responseMessage = jsonresponse.getString("message")
-									.toString();
+							responseMessage = jsonresponse.getString("message");
 							responsecode = jsonresponse.getInt("code");
 							Log.v("theroott", jsonresponse.toString());
 							if (responsecode == 1) {

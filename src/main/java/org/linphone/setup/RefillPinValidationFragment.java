@@ -166,15 +166,11 @@ public class RefillPinValidationFragment extends Fragment implements
 						try {
 
 							jsonresponse = new JSONObject(responseString);
-							responseMessage = jsonresponse.getString("message")
-									.toString();
+							responseMessage = jsonresponse.getString("message");
 							responsecode = jsonresponse.getInt("code");
-							balance = jsonresponse.getString("balance")
-									.toString();
-							balancenumber = jsonresponse
-									.getString("balancenumber").toString();
-							expire = jsonresponse.getString("expire")
-									.toString();
+							balance = jsonresponse.getString("balance");
+							balancenumber = jsonresponse.getString("balancenumber");
+							expire = jsonresponse.getString("expire");
 							SetupActivity.instance().balance = balance;
 							SetupActivity.instance().balancenumber = balancenumber;
 							SetupActivity.instance().expire = expire;
